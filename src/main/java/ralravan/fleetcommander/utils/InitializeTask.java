@@ -46,6 +46,13 @@ public class InitializeTask extends AsyncTask <Object,Integer,Long> {
 	    	wait =(ProgressBar) params[2];
 	    	String extra = (String) params[3];
 
+	    	// An empty string sets up the free scenarios; otherwise it is the product code to install.
+	    	if (extra.length() < 1) {
+	    		retVal = AddBaseScenarios();
+	    	} else {
+	    		publishProgress(2);
+	    		retVal = AddPaidScenario(extra);
+	    	}
 	    	return retVal;
 	    }
 	    	
