@@ -283,7 +283,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
                     UpdateStatus(selectedShip,  "Active Ship: " + selectedShip.getName());
                     UpdatePoints(!paused);
                     Vibrate(25);
-                    ImageButton btn = (ImageButton)currentView.findViewById(R.id.button10);
+                    ImageButton btn = (ImageButton)currentView.findViewById(R.id.button9);
                     if( selectedShip.CanFireTorpedo() )
                     	btn.setImageBitmap(ImageControl.play_bitmaps[9]);
                     else
@@ -302,7 +302,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
                              UpdatePoints(!paused ? true : false);
                         }
                         Vibrate(25);
-                        ImageButton btn = (ImageButton)currentView.findViewById(R.id.button10);
+                        ImageButton btn = (ImageButton)currentView.findViewById(R.id.button9);
                         if( selectedShip.CanFireTorpedo() )
                         	btn.setImageBitmap(ImageControl.play_bitmaps[9]);
                         else
@@ -387,7 +387,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 	
 	//*************************  SET PAUSED  *********************************** 
 	public void setPaused() {
-		ImageButton btn1 = (ImageButton) currentView.findViewById(R.id.button1);
+		ImageButton btn1 = (ImageButton) currentView.findViewById(R.id.button0);
 		paused = true;
 		btn1.setImageBitmap(ImageControl.play_button);
 		UpdatePoints(true);
@@ -396,7 +396,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 	}
 	//*************************  SET PLAYING MODE *********************************** 
 	public void setPlay() {
-		ImageButton btn1 = (ImageButton) currentView.findViewById(R.id.button1);
+		ImageButton btn1 = (ImageButton) currentView.findViewById(R.id.button0);
 		// Resetting lastRunTime keeps the paused interval from being counted as game time when the
 		// loop restarts.
 		lastRunTime = System.currentTimeMillis();
