@@ -1,0 +1,168 @@
+package ralravan.fleetcommander;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the game the way a player does, and does the host's part that Robolectric leaves out:
+ * the storage permission answer, the welcome surface's creation and the sound files' media info.
+ */
+public class Player {
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity act;
+
+	private Player(boolean allowStorage) {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		act = controller.get();
+		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		int answer = PackageManager.PERMISSION_DENIED;
+		if (allowStorage) {
+			shadowOf(act.getApplication()).grantPermissions(permissions);
+			answer = PackageManager.PERMISSION_GRANTED;
+		}
+		act.onRequestPermissionsResult(100, permissions, new int[] {answer});
+		idle();
+	}
+
+	/** Launches MainActivity and answers its storage permission request. */
+	public static Player launch(boolean allowStorage) {
+		return new Player(allowStorage);
+	}
+
+	/** Launches the game up to the welcome dialog, with Play and Edit enabled. */
+	public static Player toWelcome() {
+		Player player = launch(true);
+		player.createWelcomeSurface();
+		player.waitFor(() -> player.welcomeButton(R.id.btnPlay).isEnabled());
+		return player;
+	}
+
+	/** The host creates the welcome view's drawing surface, which calls the fragment back. */
+	public void createWelcomeSurface() {
+		LinearLayout layout = act.findViewById(R.id.mapLayout);
+		WelcomeView view = (WelcomeView) layout.getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		idle();
+	}
+
+	public Button welcomeButton(int id) {
+		return (Button) dialog().findViewById(id);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets game time pass on the main looper's clock. */
+	public void passTime(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits for work on a background thread (InitializeTask) to reach the main looper. */
+	public void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+			idle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle();
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the game did not get there");
+		}
+	}
+
+	public Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button of the dialog on top. */
+	public void press(int id) {
+		dialog().findViewById(id).performClick();
+		idle();
+	}
+
+	/** Presses a button of the activity's screen. */
+	public void pressOnScreen(int id) {
+		act.findViewById(id).performClick();
+		idle();
+	}
+
+	public MapView mapView() {
+		return act.findViewById(R.id.mapview);
+	}
+
+	/** Taps the map where it shows pos. */
+	public void tap(LatLng pos) {
+		float[] xy = pixelOf(pos);
+		touch(MotionEvent.ACTION_DOWN, xy);
+		touch(MotionEvent.ACTION_UP, xy);
+		idle();
+	}
+
+	/** Presses the map where it shows pos until the long press is felt. */
+	public void longPress(LatLng pos) {
+		float[] xy = pixelOf(pos);
+		touch(MotionEvent.ACTION_DOWN, xy);
+		passTime(ViewConfiguration.getLongPressTimeout() + 100);
+		touch(MotionEvent.ACTION_UP, xy);
+		idle();
+	}
+
+	private void touch(int action, float[] xy) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, xy[0], xy[1], 0);
+		mapView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The view pixel of pos in the Web Mercator projection of the map's camera. */
+	private float[] pixelOf(LatLng pos) {
+		View view = mapView();
+		CameraPosition camera = view == null ? null : mapView().getMap().getCameraPosition();
+		double world = 256 * Math.pow(2, camera.zoom);
+		double x = (worldX(pos) - worldX(camera.target)) * world + view.getWidth() / 2.0;
+		double y = (worldY(pos) - worldY(camera.target)) * world + view.getHeight() / 2.0;
+		return new float[] {(float) x, (float) y};
+	}
+
+	private static double worldX(LatLng pos) {
+		return (pos.longitude + 180) / 360;
+	}
+
+	private static double worldY(LatLng pos) {
+		double sin = Math.sin(Math.toRadians(pos.latitude));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	}
+}
