@@ -3,6 +3,7 @@ package ralravan.fleetcommander;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,12 +12,21 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+
+import ralravan.fleetcommander.data.Ship;
+import ralravan.fleetcommander.data.ShipClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +67,14 @@ public class Player {
 	/** Launches the game up to the welcome dialog, with Play and Edit enabled. */
 	public static Player toWelcome() {
 		Player player = launch(true);
-		player.createWelcomeSurface();
-		player.waitFor(() -> player.welcomeButton(R.id.btnPlay).isEnabled());
+		player.welcome();
 		return player;
+	}
+
+	/** Once the welcome screen is back: its surface is created and the scenarios are set up. */
+	public void welcome() {
+		createWelcomeSurface();
+		waitFor(() -> welcomeButton(R.id.btnPlay).isEnabled());
 	}
 
 	/** The host creates the welcome view's drawing surface, which calls the fragment back. */
@@ -86,16 +101,31 @@ public class Player {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/**
+	 * Lets the game loop run for the given number of its turns. The loop measures game time by the
+	 * wall clock (System.currentTimeMillis, times the time compression), so each turn waits
+	 * realMillis of real time before the looper's clock moves on by the loop's period.
+	 */
+	public void play(int turns, long realMillis) {
+		for (int i = 0; i < turns; i++) {
+			sleep(realMillis);
+			passTime(1000);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Waits for work on a background thread (InitializeTask) to reach the main looper. */
 	public void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
 			idle();
-			SystemClock.sleep(0);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(10);
 		}
 		idle();
 		if (!condition.getAsBoolean()) {
@@ -164,5 +194,70 @@ public class Player {
 	private static double worldY(LatLng pos) {
 		double sin = Math.sin(Math.toRadians(pos.latitude));
 		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	}
+
+	/** Types text into the dialog's edit field and presses its OK button. */
+	public void typeAndOk(String text) {
+		((EditText) dialog().findViewById(R.id.editText1)).setText(text);
+		press(R.id.btnOK);
+	}
+
+	/** Picks the row of the scenario list, in the dialog on top, whose name is given. */
+	public void pickScenario(String name) {
+		ListView list = dialog().findViewById(R.id.lstScenario);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ralravan.fleetcommander.data.Scenario) list.getAdapter().getItem(i)).getName().equals(name)) {
+				shadowOf(list).performItemClick(i);
+				passTime(500);
+				return;
+			}
+		}
+		throw new AssertionError("no scenario " + name);
+	}
+
+	/** Chooses the item with the given title from the context menu on top. */
+	public void chooseMenuItem(String title) {
+		ListView list = ((AlertDialog) dialog()).getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((MenuItem) adapter.getItem(i)).getTitle().toString().equals(title)) {
+				shadowOf(list).performItemClick(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/**
+	 * In the editor's ship picker (after button 0 or 1): nationality and class, then type and
+	 * name; then closes the ship info and taps the map where the ship goes.
+	 */
+	public void addShip(ShipClass.NATIONALITY nation, ShipClass.CLASS_TYPE type, Ship.ShipType shipType, String name, LatLng pos) {
+		clickChild(nation, type);
+		clickChild(shipType, name);
+		passTime(200);
+		press(R.id.btnClose);
+		tap(pos);
+		passTime(500);
+	}
+
+	/** Opens the group that holds child in the list dialog on top and clicks the child. */
+	private void clickChild(Object group, Object child) {
+		ExpandableListView list = dialog().findViewById(R.id.expandableListView1);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			if (!adapter.getGroup(g).equals(group)) continue;
+			list.expandGroup(g);
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (adapter.getChild(g, c).equals(child)) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(null, flat, 0);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no " + group + " / " + child);
 	}
 }
