@@ -137,6 +137,18 @@ public class Player {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** "title: message" of every alert (alert_dialog layout) shown so far, e.g. the game's error reports. */
+	public java.util.List<String> alerts() {
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			android.widget.TextView message = d.findViewById(R.id.txtMessage);
+			if (message != null) {
+				list.add(((android.widget.TextView) d.findViewById(R.id.txtTitle)).getText() + ": " + message.getText());
+			}
+		}
+		return list;
+	}
+
 	/** Presses a button of the dialog on top. */
 	public void press(int id) {
 		dialog().findViewById(id).performClick();
@@ -180,7 +192,7 @@ public class Player {
 	/** The view pixel of pos in the Web Mercator projection of the map's camera. */
 	private float[] pixelOf(LatLng pos) {
 		View view = mapView();
-		CameraPosition camera = view == null ? null : mapView().getMap().getCameraPosition();
+		CameraPosition camera = mapView().getMap().getCameraPosition();
 		double world = 256 * Math.pow(2, camera.zoom);
 		double x = (worldX(pos) - worldX(camera.target)) * world + view.getWidth() / 2.0;
 		double y = (worldY(pos) - worldY(camera.target)) * world + view.getHeight() / 2.0;
