@@ -1917,7 +1917,7 @@ public void onMapClick(LatLng pos) {
             if ( InExclusionZone(ship)) {
                 ship.setTarget_Speed(0);
                 ship.setSpeed(0.0);
-                break;
+                continue;
             }
             if(!ship.isSinking()) {
                 if (HeadedIntoExclusionZone(ship, new_target_bearing)) {
@@ -2114,7 +2114,7 @@ public void onMapClick(LatLng pos) {
             if ( InExclusionZone(ship)) {
                 ship.setTarget_Speed(0);
                 ship.setSpeed(0.0);
-                break;
+                continue;
             }
             if(!ship.isSinking()) {
                 if (HeadedIntoExclusionZone(ship, new_target_bearing)) {
