@@ -61,7 +61,6 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<GroundOverlay> groundOverlays = new ArrayList<GroundOverlay>();
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Circle> circles = new ArrayList<Circle>();
 	private final List<Polygon> polygons = new ArrayList<Polygon>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private int mapType = MAP_TYPE_NORMAL;
@@ -69,8 +68,6 @@ public final class GoogleMap {
 	private OnCameraChangeListener cameraChangeListener;
 	OnMapClickListener mapClickListener;
 	OnMapLongClickListener mapLongClickListener;
-	private OnMarkerClickListener markerClickListener;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	/** Reports the end of the last camera move; a newer move replaces one not yet reported. */
 	private final Runnable cameraMoved = new Runnable() {
@@ -98,9 +95,7 @@ public final class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
-		circles.add(circle);
-		return circle;
+		return new Circle(options);
 	}
 
 	public Polygon addPolygon(PolygonOptions options) {
@@ -122,10 +117,6 @@ public final class GoogleMap {
 
 	public List<Marker> getMarkers() {
 		return Collections.unmodifiableList(markers);
-	}
-
-	public List<Circle> getCircles() {
-		return Collections.unmodifiableList(circles);
 	}
 
 	public List<Polygon> getPolygons() {
@@ -175,11 +166,11 @@ public final class GoogleMap {
 		mapLongClickListener = listener;
 	}
 
+	/** Taps reach the map listeners only, never a marker, so this listener is not kept. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
+	/** No info window is shown, so the adapter is not kept. */
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 }

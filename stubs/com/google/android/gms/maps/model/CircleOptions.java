@@ -7,9 +7,7 @@ public final class CircleOptions {
 	LatLng center;
 	double radius;
 	int strokeColor;
-	float strokeWidth;
 	boolean visible = true;
-	float zIndex;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -27,7 +25,6 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 
@@ -37,7 +34,6 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions zIndex(float zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 }

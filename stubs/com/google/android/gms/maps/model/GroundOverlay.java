@@ -16,7 +16,6 @@ public final class GroundOverlay {
 	private float bearing;
 	private float transparency;
 	private boolean visible;
-	private final float zIndex;
 
 	/** Made by GoogleMap.addGroundOverlay; owner is the map's list, which remove leaves. */
 	public GroundOverlay(GroundOverlayOptions options, List<GroundOverlay> owner) {
@@ -28,7 +27,6 @@ public final class GroundOverlay {
 		bearing = options.bearing;
 		transparency = options.transparency;
 		visible = options.visible;
-		zIndex = options.zIndex;
 	}
 
 	public void remove() {
@@ -94,9 +92,5 @@ public final class GroundOverlay {
 
 	public void setImage(BitmapDescriptor image) {
 		this.image = image;
-	}
-
-	public float getZIndex() {
-		return zIndex;
 	}
 }

@@ -11,7 +11,6 @@ public final class GroundOverlayOptions {
 	float bearing;
 	float transparency;
 	boolean visible = true;
-	float zIndex;
 
 	public GroundOverlayOptions image(BitmapDescriptor image) {
 		this.image = image;
@@ -42,7 +41,6 @@ public final class GroundOverlayOptions {
 	}
 
 	public GroundOverlayOptions zIndex(float zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 

@@ -6,14 +6,12 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 	private LatLng position;
 	private boolean visible;
-	private final String title;
 	private BitmapDescriptor icon;
 
 	/** Made by GoogleMap.addMarker. */
 	public Marker(MarkerOptions options) {
 		position = options.position;
 		visible = options.visible;
-		title = options.title;
 	}
 
 	public LatLng getPosition() {
@@ -30,10 +28,6 @@ public final class Marker {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public BitmapDescriptor getIcon() {

@@ -6,9 +6,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	boolean visible = true;
-	float anchorU;
-	float anchorV;
-	String title;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -21,13 +18,10 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions anchor(float u, float v) {
-		anchorU = u;
-		anchorV = v;
 		return this;
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 }

@@ -8,8 +8,6 @@ import java.util.List;
 /** Builder for a filled polygon. The points are copied. */
 public final class PolygonOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	int strokeColor;
-	int fillColor;
 
 	public PolygonOptions addAll(Iterable<LatLng> points) {
 		for (LatLng ll : points)
@@ -18,12 +16,10 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions strokeColor(int color) {
-		strokeColor = color;
 		return this;
 	}
 
 	public PolygonOptions fillColor(int color) {
-		fillColor = color;
 		return this;
 	}
 }

@@ -4,22 +4,15 @@ package com.google.android.gms.maps.model;
 
 /** Builder for a line through points; the points are set later on the Polyline. */
 public final class PolylineOptions {
-	float width;
-	int color;
-	float zIndex;
-
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions zIndex(float zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 }
