@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -191,8 +190,8 @@ public class Player {
 
 	/** The view pixel of pos in the Web Mercator projection of the map's camera. */
 	private float[] pixelOf(LatLng pos) {
-		View view = mapView();
-		CameraPosition camera = mapView().getMap().getCameraPosition();
+		MapView view = mapView();
+		CameraPosition camera = view.getMap().getCameraPosition();
 		double world = 256 * Math.pow(2, camera.zoom);
 		double x = (worldX(pos) - worldX(camera.target)) * world + view.getWidth() / 2.0;
 		double y = (worldY(pos) - worldY(camera.target)) * world + view.getHeight() / 2.0;
