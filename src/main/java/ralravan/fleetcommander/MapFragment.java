@@ -2256,6 +2256,7 @@ public void onMapClick(LatLng pos) {
             	  ship.torpedoRun = true;
                   if(!HeadedIntoExclusionZone(ship, bearing))
                   	new_target_bearing = bearing;
+                  ship.FigureTorpedoFiring(this);
               }
               
               Thread.yield();

@@ -163,6 +163,24 @@ public class BattleJobTest {
 		assertTrue(player.alerts().toString(), player.alerts().stream().allMatch(a -> a.equals(SAVE) || a.startsWith("Fleet Commander Alert: ")));
 	}
 
+	@Test
+	public void enemyTorpedoRunFiresItsTorpedoes() {
+		LatLng at = editNew();
+		player.pressOnScreen(R.id.btnEdit0);
+		player.addShip(NATIONALITY.UNITED_STATES, CLASS_TYPE.BATTLESHIP, ShipType.IOWA, "USS Iowa", at);
+		player.pressOnScreen(R.id.btnEdit0 + 1);
+		player.addShip(NATIONALITY.JAPAN, CLASS_TYPE.HEAVY_CRUISER, ShipType.TAKAO, "Takao", away(at, 0, 5));
+		saveAndPlay();
+		Ship takao = ships().get(1);
+		x16();
+		for (int turn = 0; turn < 60 && !logged(takao, "Torpedoes away"); turn++) {
+			player.play(1, 63);
+		}
+		assertTrue(logged(takao, "Mnt #1: Torpedoes away"));
+		assertTrue(ShadowToast.showedToast("Takao: Mnt #1 -Torpedoes away!"));
+		assertTrue(overlays(R.drawable.wake).stream().anyMatch(o -> o.getWidth() == 5)); // the Iowa has no tubes
+	}
+
 	/** Speed lost to damage; a sinking ship is stopped, shows its sunk image and has lost its guns. */
 	private static void checkDamage(Ship s) {
 		if (s.isSinking()) {
