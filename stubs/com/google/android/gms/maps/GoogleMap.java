@@ -23,9 +23,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The map of one MapView. It keeps the shapes added to it, the camera and the listeners. Taps on
- * the MapView reach the click listeners; a camera move reaches the camera listener on a later
- * pass of the main looper.
+ * The map of one MapView. It keeps the shapes added to it, the camera, the listeners and the
+ * info window adapter. Taps on the MapView reach the click listeners; a camera move reaches the
+ * camera listener on a later pass of the main looper.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_NORMAL = 1;
@@ -68,6 +68,8 @@ public final class GoogleMap {
 	private OnCameraChangeListener cameraChangeListener;
 	OnMapClickListener mapClickListener;
 	OnMapLongClickListener mapLongClickListener;
+	OnMarkerClickListener markerClickListener;
+	InfoWindowAdapter infoWindowAdapter;
 
 	/** Reports the end of the last camera move; a newer move replaces one not yet reported. */
 	private final Runnable cameraMoved = new Runnable() {
@@ -166,11 +168,11 @@ public final class GoogleMap {
 		mapLongClickListener = listener;
 	}
 
-	/** Taps reach the map listeners only, never a marker, so this listener is not kept. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
 	}
 
-	/** No info window is shown, so the adapter is not kept. */
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
 	}
 }

@@ -2,16 +2,28 @@
 // It draws nothing; it keeps the state the game sets and reads back.
 package com.google.android.gms.maps.model;
 
-/** A marker on the map. Without setIcon it has no icon (null). */
+/** A marker on the map. Without setIcon it has no icon (null) and cannot be tapped. */
 public final class Marker {
 	private LatLng position;
 	private boolean visible;
 	private BitmapDescriptor icon;
+	private final float anchorU;
+	private final float anchorV;
 
 	/** Made by GoogleMap.addMarker. */
 	public Marker(MarkerOptions options) {
 		position = options.position;
 		visible = options.visible;
+		anchorU = options.anchorU;
+		anchorV = options.anchorV;
+	}
+
+	public float getAnchorU() {
+		return anchorU;
+	}
+
+	public float getAnchorV() {
+		return anchorV;
 	}
 
 	public LatLng getPosition() {

@@ -6,6 +6,8 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	boolean visible = true;
+	float anchorU = .5f;
+	float anchorV = 1;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,7 +19,10 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The point of the icon, in fractions of its width and height, placed on the position. */
 	public MarkerOptions anchor(float u, float v) {
+		anchorU = u;
+		anchorV = v;
 		return this;
 	}
 
