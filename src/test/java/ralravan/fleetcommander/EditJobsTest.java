@@ -196,6 +196,12 @@ public class EditJobsTest {
 		assertTrue(taylor.isFlagShip());
 		assertFalse(missouri.isFlagShip());
 		assertTrue(musashi.isFlagShip());
+
+		for (int i = 0; i < 4; i++)
+			button(3); // zoom out to 12, where ships show as markers
+		player.tap(a);
+		assertEquals("Selecting USS Missouri", toast());
+		assertEquals("USS Missouri", ((TextView) player.mapView().findViewById(R.id.txtShipName)).getText().toString());
 	}
 
 	@Test

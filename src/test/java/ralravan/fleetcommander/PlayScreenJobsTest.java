@@ -2,6 +2,7 @@ package ralravan.fleetcommander;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -60,6 +61,25 @@ public class PlayScreenJobsTest {
 		assertEquals("Active Ship: USS Baltimore", text(player, R.id.txtStatus));
 		assertTrue(text(player, R.id.txtLine1).startsWith("USS Baltimore"));
 		player.tap(offset(friendly(player, "USS Fletcher").getPos(), 0.01));
+		assertEquals("Active Ship: USS Baltimore", text(player, R.id.txtStatus));
+	}
+
+	@Test
+	public void tapOnAShipsMarkerShowsItsInfoWindow() {
+		Player player = play();
+		for (int i = 0; i < 3; i++) {
+			player.pressOnScreen(R.id.button0 + 5); // zoom out to 12, where ships show as markers
+		}
+		player.play(1, 20);
+		Ship baltimore = friendly(player, "USS Baltimore");
+		assertTrue(baltimore.shipMarker.isVisible());
+		player.tap(baltimore.getPos());
+		assertEquals("Active Ship: USS Baltimore", text(player, R.id.txtStatus));
+		assertEquals("USS Baltimore", ((TextView) player.mapView().findViewById(R.id.txtShipName)).getText().toString());
+		assertTrue(text(player, R.id.txtSnippet).matches("Speed: \\d+ knots"));
+		assertTrue(text(player, R.id.txtSnippet2).matches("Course: \\d+\u00b0"));
+		player.tap(new LatLng(40.56, -74.05));
+		assertNull(player.mapView().findViewById(R.id.txtShipName));
 		assertEquals("Active Ship: USS Baltimore", text(player, R.id.txtStatus));
 	}
 
