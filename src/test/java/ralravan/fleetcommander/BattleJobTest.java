@@ -148,10 +148,7 @@ public class BattleJobTest {
 		assertTrue(logged(fletcher, "Starting torpedo run at Yamato"));
 		assertTrue(logged(fletcher, "Mnt #1: Torpedoes away"));
 		assertTrue(ShadowToast.showedToast("USS Fletcher: Mnt #1 -Torpedoes away!"));
-		int torpedoes = 0;
-		for (GroundOverlay o : overlays(R.drawable.wake)) {
-			if (o.getWidth() == 5) torpedoes++;
-		}
+		long torpedoes = torpedoes();
 		assertTrue(torpedoes + " torpedoes", torpedoes >= 5);
 		for (int turn = 0; turn < 120 && !logged(yamato, "Hit by Torpedo!"); turn++) {
 			player.play(1, 63);
@@ -178,7 +175,7 @@ public class BattleJobTest {
 		}
 		assertTrue(logged(takao, "Mnt #1: Torpedoes away"));
 		assertTrue(ShadowToast.showedToast("Takao: Mnt #1 -Torpedoes away!"));
-		assertTrue(overlays(R.drawable.wake).stream().anyMatch(o -> o.getWidth() == 5)); // the Iowa has no tubes
+		assertTrue(torpedoes() > 0); // the Iowa has no tubes
 	}
 
 	/** Speed lost to damage; a sinking ship is stopped, shows its sunk image and has lost its guns. */
@@ -224,6 +221,11 @@ public class BattleJobTest {
 			}
 		}
 		return list;
+	}
+
+	/** Torpedoes running on the map: a torpedo's wake is 5 m wide. */
+	private long torpedoes() {
+		return overlays(R.drawable.wake).stream().filter(o -> o.getWidth() == 5).count();
 	}
 
 	private void x16() {
