@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity {
 		public static VIEW fromInt(int i) { return val[i]; }
 	}
 
-	VIEW curFrag;
+	VIEW curFrag = VIEW.NONE;
 	public Scenario currentScenario = new Scenario(); //the current scenario
 	
 	public DatabaseHandler db;
@@ -96,7 +96,9 @@ public class MainActivity extends FragmentActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The activity starts over on the welcome screen (continueInit), so the fragments of an
+		// earlier instance are not restored.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 
 		act = this;
@@ -104,7 +106,9 @@ public class MainActivity extends FragmentActivity {
 		// on Android 6 and above - need to check permissions - Marshmallow
 		if (Build.VERSION.SDK_INT < 23) {
 			continueInit();
-		} else {
+		} else if (savedInstanceState == null || savedInstanceState.getInt("curFrag") != VIEW.NONE.getId()) {
+			// An instance saved before setup ran still has its request open, and the answer
+			// comes to onRequestPermissionsResult.
 			requestPermission();
 		}		
 	}
@@ -495,8 +499,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		// Only the numeric ids are saved. The restore step turns them back with fromInt, so the
-		// ids must stay within range.
+		// Only the numeric ids are saved. onCreate reads curFrag back, and the restore step turns
+		// action back with fromInt, so its id must stay within range.
 		savedInstanceState.putInt("curFrag", curFrag.getId());
 		savedInstanceState.putInt("action", action.getId());
 	}
@@ -504,8 +508,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// retrieve values and update members etc
-		curFrag = VIEW.fromInt(savedInstanceState.getInt("curFrag"));
+		// retrieve values and update members etc; curFrag keeps the view that onCreate showed
 		action = ACTION.fromInt(savedInstanceState.getInt("action"));
 	}
 	

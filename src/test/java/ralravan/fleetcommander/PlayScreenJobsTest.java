@@ -153,6 +153,17 @@ public class PlayScreenJobsTest {
 		assertEquals(1, player.act.db.getScenarioCount());
 	}
 
+	@Test
+	public void turningTheDeviceInPlayStartsOverOnTheWelcomeScreen() {
+		Player player = play();
+		player.controller.recreate();
+		player.idle();
+		MainActivity act = player.controller.get();
+		assertEquals(MainActivity.VIEW.WELCOME, act.curFrag);
+		act.onBackPressed();
+		assertEquals("Quit Fleet Commander ?", message(player));
+	}
+
 	/** Starts the game and plays the shipped scenario. */
 	private static Player play() {
 		Player player = Player.toWelcome();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +20,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ralravan.fleetcommander.data.Scenario;
@@ -46,6 +50,18 @@ public class WelcomeJobsTest {
 		Player player = Player.launch(false);
 		assertTrue(player.act.isFinishing());
 		assertEquals(null, player.dialog());
+	}
+
+	@Test
+	public void turningTheDeviceWhileStorageIsAskedForKeepsTheApp() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		MainActivity act = controller.get();
+		assertFalse(act.isFinishing());
+		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		shadowOf(act.getApplication()).grantPermissions(permissions);
+		act.onRequestPermissionsResult(100, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(MainActivity.VIEW.WELCOME, act.curFrag);
 	}
 
 	@Test
