@@ -1067,6 +1067,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 						shipHighlight.setRadius((int)((selectedShip.getLength() * 1.25) / 2));
 						Vibrate(25);
 						found = true;
+						isFriendly = true;
 						break;
 					}
 					i++;
@@ -1086,6 +1087,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 							shipHighlight.setRadius((int)((selectedShip.getLength() * 1.25) / 2));
 							Vibrate(25);
 							found = true;
+							isFriendly = false;
 							break;
 						}
 						i++;
@@ -1205,7 +1207,8 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 					int ii = 0;
 					for (SerializableLatLng sll : selectedShip.getWayPoints())	
 					{
-						if (Utilities.GetDistance(sll.getLatLng(), pos) <= .25)
+						// Waypoint 0 is the ship's start, so a press there is left to the ship menu.
+						if (ii > 0 && Utilities.GetDistance(sll.getLatLng(), pos) <= .25)
 						{
 							wayPointIndex = ii;
 							found = true;

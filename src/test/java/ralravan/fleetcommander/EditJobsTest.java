@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -202,6 +203,11 @@ public class EditJobsTest {
 		player.tap(a);
 		assertEquals("Selecting USS Missouri", toast());
 		assertEquals("USS Missouri", ((TextView) player.mapView().findViewById(R.id.txtShipName)).getText().toString());
+		EditFragment frag = (EditFragment) player.act.getFragmentManager().findFragmentByTag("edit");
+		assertEquals(Color.BLUE, frag.shipHighlight.getStrokeColor());
+		player.tap(musashi.getPos());
+		assertEquals("Selecting Musashi", toast());
+		assertEquals(Color.RED, frag.shipHighlight.getStrokeColor());
 	}
 
 	@Test
@@ -329,6 +335,9 @@ public class EditJobsTest {
 		menu(IOWA, "Add WayPoints");
 		taps(W1, W2);
 		button(9);
+		player.longPress(IOWA); // waypoint 0 lies under the ship
+		assertEquals("USS Iowa Menu", menuTitle());
+		player.dialog().dismiss();
 		player.longPress(W2);
 		assertEquals("USS Iowa WayPoint Menu", menuTitle());
 		player.chooseMenuItem("Insert WayPoint Before");
