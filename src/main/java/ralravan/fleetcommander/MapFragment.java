@@ -2039,7 +2039,7 @@ public void onMapClick(LatLng pos) {
                       if(ship.getShipOrders().isFollowFlagship() && !ship.equals(flagShip)){
                       }
                       else {
-                          if(!advantage) {
+                          if(!advantage && getFlagship(false) != null) {
                               // The bearing from the enemy flagship to this ship points straight
                               // away from it, so the ship runs directly away at full speed and
                               // drops its waypoints.
@@ -2219,7 +2219,7 @@ public void onMapClick(LatLng pos) {
                     if (ship.getShipOrders().isFollowFlagship() && !ship.equals(flagShip)) {
 
                     } else {
-                        if (!advantage) {
+                        if (!advantage && getFlagship(true) != null) {
                             double bearing = Utilities.GetBearing(getFlagship(true).getPos(), ship.getPos());
                             if (Math.abs(ship.getTarget_bearing() - bearing) > 5.0)
                                 type = ENTRY_TYPE.DISENGAGING;

@@ -178,6 +178,23 @@ public class BattleJobTest {
 		assertTrue(torpedoes() > 0); // the Iowa has no tubes
 	}
 
+	@Test
+	public void outmatchedShipFightsOnWhenTheEnemyHasNoFlagship() {
+		LatLng at = editNew();
+		player.pressOnScreen(R.id.btnEdit0);
+		player.addShip(NATIONALITY.UNITED_STATES, CLASS_TYPE.DESTROYER, ShipType.FLETCHER, "USS Fletcher", at);
+		player.pressOnScreen(R.id.btnEdit0 + 4);
+		player.dialog().findViewById(R.id.chkOnlyWithAdvantage).performClick();
+		player.press(R.id.btnClose);
+		player.pressOnScreen(R.id.btnEdit0 + 1);
+		player.addShip(NATIONALITY.JAPAN, CLASS_TYPE.BATTLESHIP, ShipType.YAMATO, "Yamato", away(at, 0, 15));
+		player.act.currentScenario.getEnemyShips().get(0).setFlagShip(false); // a scenario made without one
+		saveAndPlay();
+		player.play(3, 20);
+		assertTrue(logged(ships().get(0), "Yamato sighted!"));
+		assertEquals(List.of(SAVE), player.alerts());
+	}
+
 	/** Speed lost to damage; a sinking ship is stopped, shows its sunk image and has lost its guns. */
 	private static void checkDamage(Ship s) {
 		if (s.isSinking()) {
