@@ -404,6 +404,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 		act.action = ACTION.Play;
 		paused = false;
 		lastTime = System.currentTimeMillis();
+		handler.removeCallbacks(update);
 		handler.post(update);
 		btn1.setImageBitmap(ImageControl.play_bitmaps[0]);	
 		map.getUiSettings().setAllGesturesEnabled(false);
@@ -737,6 +738,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mp.release();
 	}
 
 	@Override
@@ -791,6 +793,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 				   else 
 	                  afd = act.getAssets().openFd("smallgun.wav");
 	               mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+	               afd.close();
 	               mp.prepare();
 	               mp.start();
 	         } catch(Exception e) {
@@ -811,6 +814,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 				   AssetFileDescriptor afd;
 	               afd = act.getAssets().openFd("explosion.wav");
 	               mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+	               afd.close();
 	               mp.prepare();
 	               mp.start();
 	         } catch(Exception e) {
@@ -1772,7 +1776,7 @@ public void onMapClick(LatLng pos) {
       boolean retVal;
       double totalValueFriendly = 0.0, totalValueEnemy = 0.0;
       for( Ship s : act.currentScenario.getFriendlyShips())
-        if((!isFriendly && s.isVisibleToFriendly()) || isFriendly )
+        if((!isFriendly && s.isVisibleToEnemy()) || isFriendly )
           totalValueFriendly += (s.getValue() * (100.0 - s.getDamage()));
       for( Ship s : act.currentScenario.getEnemyShips()) 
         if((isFriendly && s.isVisibleToFriendly()) || !isFriendly)
