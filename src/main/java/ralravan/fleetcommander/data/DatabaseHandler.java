@@ -250,6 +250,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	scenarioList.add(scenario);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return (scenarioList);		
 	}//getAllScenarios
@@ -271,6 +272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	scenario = (Scenario) Serializer.deserializeObject(cursor.getBlob(1));
     		scenario.DeSerialize();
 	    }
+	    cursor.close();
 	    
 	    return scenario;
 	}//getScenario

@@ -65,8 +65,9 @@ public class Scenario implements Serializable
 	 */
 	public void DeSerialize() 
 	{
-		// Throws NullPointerException if pos was never set, since it starts as null.
-		this.pos.UpdateSerializable();
+		// pos stays null until a map position is saved.
+		if (this.pos != null)
+			this.pos.UpdateSerializable();
 		
 		for( Ship ship : friendlyShips )
 		{

@@ -31,6 +31,15 @@ public class DatabaseHandlerTest {
 	}
 
 	@Test
+	public void aScenarioWithoutAMapPositionLoads() {
+		DatabaseHandler db = Player.launch(true).act.db;
+		Scenario scn = new Scenario();
+		scn.createBaseScenario();
+		db.addScenario(scn);
+		assertEquals("Base Scenario", db.getScenario(scn.id).getName());
+	}
+
+	@Test
 	public void addScenarioWithTheSameIdReplacesTheRow() {
 		DatabaseHandler db = Player.launch(true).act.db;
 		Scenario scn = new Scenario();
