@@ -226,9 +226,10 @@ public class GunTurret implements Serializable {
 		if ( target == null) {
 			return retVal;
 		}
-		// Range is checked only once the overlay is within 2 degrees of the aim bearing, and never
-		// for a sinking target.
-		if ( Math.abs(this.overlay.getBearing() - this.target_bearing) < 2.0 && !target.isSinking()) {
+		// Range is checked only once the overlay is within 2 degrees of the aim bearing, either way
+		// round the compass, and never for a sinking target.
+		double off = Math.abs(this.overlay.getBearing() - this.target_bearing) % 360;
+		if ( Math.min(off, 360 - off) < 2.0 && !target.isSinking()) {
 			double rng = Utilities.GetDistance(this.overlay.getBounds().getCenter(), target.getPos());
 			if ( rng <= this.maxRange && rng <= this.OrdersRange()) {
 				retVal = true;
@@ -240,7 +241,8 @@ public class GunTurret implements Serializable {
 	public boolean isReadyToFire(Ship target) {
 		boolean retVal = false;
 		
-		if ( isInRange(target)) {
+		// A salvo needs a round for each gun.
+		if ( isInRange(target) && this.roundsAvailable >= this.nbrGuns) {
 			// reloadTime is scaled by 1000 to match totalElapsedTime. The gap must be strictly
 			// greater, so the first shot waits until totalElapsedTime exceeds it.
 			if (this.totalElapsedTime - this.lastFired > this.reloadTime * 1000) {

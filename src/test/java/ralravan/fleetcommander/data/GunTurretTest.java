@@ -72,6 +72,13 @@ public class GunTurretTest {
 	}
 
 	@Test
+	public void aTargetAcrossNorthIsInRangeOnceTrainedOnIt() {
+		Ship target = new Ship("Yamato", Ship.ShipType.YAMATO, Utilities.calculateNewPostionFromBearingDistance(HOME, 0.2, 20), 180);
+		settle(350.5, 0.2);
+		assertTrue(bow.isInRange(target));
+	}
+
+	@Test
 	public void engageDistanceOrdersLimitTheRange() {
 		Ship target = enemyAt(35); // 16 inch: 38 km at EXTREME, 30 LONG, 22 MEDIUM, 15 SHORT
 		Orders orders = ship.getShipOrders();
@@ -117,5 +124,22 @@ public class GunTurretTest {
 		assertFalse(bow.isReadyToFire(target));
 		bow.UpdateTime(1);
 		assertTrue(bow.isReadyToFire(target));
+	}
+
+	@Test
+	public void anEmptyMagazineStopsTheFiring() {
+		Ship target = enemyAt(20);
+		ship.gunneryTarget = target;
+		settle(0, 60);
+		int salvos = 0;
+		for (int i = 0; i < 120; i++) {
+			bow.UpdateTime(30001);
+			if (bow.isReadyToFire(target)) {
+				bow.Fire();
+				salvos++;
+			}
+		}
+		assertEquals(100, salvos);
+		assertEquals(0, bow.getRoundsAvailable());
 	}
 }
