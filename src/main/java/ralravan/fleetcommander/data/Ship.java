@@ -2092,13 +2092,14 @@ public class Ship implements Serializable
 		int tmCount = torpedoMounts.size();
 		int i = 0;
 		for (TorpedoMount tm : this.torpedoMounts) {
+			// Mounts fire in list order, so the last mount's salvo is the final one.
+			i++;
 			if (tm.isReadyToFire()) {
 				tm.Fire(frag);
 				// Each salvo moves the engage distance up one step, capped at id 3.
 				int ed = this.getShipOrders().getEngageDistance().getId()+1;
 				if (ed > 3) ed = 3;
 				this.getShipOrders().setEngageDistance(Orders.ENGAGE_DISTANCE.fromInt(ed));
-				i++;
 				if (i == tmCount) {
 					double bearing = this.getBearing() + 180;
 					if (bearing > 360) bearing -= 360;
@@ -2221,8 +2222,8 @@ public class Ship implements Serializable
 	}
 	
 	/**
-	 * Sums guns times calibre in inches over the turrets still in action. 4-inch guns and torpedo
-	 * mounts add nothing.
+	 * Sums guns times calibre in inches over the turrets still in action, scaled by the share of
+	 * strength left (1 - damage / maxDamage). 4-inch guns and torpedo mounts add nothing.
 	 */
 	public int getDangerValue() {
 		int retVal = 0;
@@ -2267,9 +2268,9 @@ public class Ship implements Serializable
 				case TORPEDO:
 					break;
 				}
-				retVal = (int)(retVal * (this.getDamage() / this.getMaxDamage()));
 			}
 		}
+		retVal = (int)(retVal * (1 - this.getDamage() / this.getMaxDamage()));
 		return retVal;
 	}
 	

@@ -38,7 +38,7 @@ public class TorpedoMount extends GunTurret implements Serializable {
 		// the roundsAvailable check.
 		if(lastFired == 0.0) retVal = true;
 			 else if((totalElapsedTime - lastFired) > (reloadTime * 1000) &&
-				roundsAvailable > nbrGuns) retVal = true;
+				roundsAvailable >= nbrGuns) retVal = true;
 		
 		return retVal;
 	}

@@ -1,6 +1,7 @@
 package ralravan.fleetcommander.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,9 +44,7 @@ public class ShipTest {
 	@Test
 	public void flagPassesAtThreeQuartersAndTheShipSinksOnceAtNineTenths() {
 		Player player = Player.toWelcome();
-		player.press(R.id.btnPlay);
-		player.pickScenario("Sandy Hook");
-		MapFragment frag = (MapFragment) player.act.getFragmentManager().findFragmentByTag("map");
+		MapFragment frag = playSandyHook(player);
 		List<Ship> friends = player.act.currentScenario.getFriendlyShips();
 		Ship iowa = friends.get(0);
 		assertEquals("USS Iowa", iowa.getName());
@@ -73,6 +72,44 @@ public class ShipTest {
 		iowa.ApplyDamage(frag, 1);
 		assertEquals(logged, iowa.shipLog.size());
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void dangerFallsWithDamage() {
+		Ship yamato = new Ship("Yamato", Ship.ShipType.YAMATO, HOME, 0);
+		int intact = yamato.getDangerValue();
+		assertTrue(intact > 0);
+		yamato.setDamage(yamato.getMaxDamage() / 2);
+		assertEquals(intact / 2, yamato.getDangerValue());
+	}
+
+	@Test
+	public void everyTorpedoIsFiredAndTheLastMountsSalvoTurnsTheShipAway() {
+		MapFragment frag = playSandyHook(Player.toWelcome());
+		LatLng target = Utilities.calculateNewPostionFromBearingDistance(HOME, 0, 2);
+		Ship gangut = new Ship("Marat", Ship.ShipType.GANGUT, HOME, 0); // single tubes, 5 torpedoes each
+		gangut.gunneryTarget = new Ship("Yamato", Ship.ShipType.YAMATO, target, 90);
+		TorpedoMount tube = gangut.getTorpedoMounts().get(0);
+		int salvos = 0;
+		for (int i = 0; i < 10; i++) {
+			tube.UpdateTime(300001);
+			if (tube.isReadyToFire()) {
+				tube.Fire(frag);
+				salvos++;
+			}
+		}
+		assertEquals(5, salvos);
+
+		Ship fletcher = new Ship("USS Fletcher", Ship.ShipType.FLETCHER, HOME, 0); // two mounts
+		fletcher.gunneryTarget = gangut.gunneryTarget;
+		for (TorpedoMount mount : fletcher.getTorpedoMounts())
+			mount.UpdateTime(1000); // a second of the battle has passed
+		assertTrue(fletcher.FigureTorpedoFiring(frag));
+		assertFalse(fletcher.getShipOrders().isRejoinFormation());
+		assertTrue(fletcher.FigureTorpedoFiring(frag));
+		assertEquals("Mnt #2: Torpedoes away", last(fletcher));
+		assertEquals(180, fletcher.getTarget_bearing(), 0);
+		assertTrue(fletcher.getShipOrders().isRejoinFormation());
 	}
 
 	@Test
@@ -105,6 +142,13 @@ public class ShipTest {
 		assertEquals(0.1355, Utilities.GetDistance(HOME, stern), 1e-6);
 		assertEquals(300, SphericalUtil.computeHeading(HOME, bow), 0.01);
 		assertEquals(120, SphericalUtil.computeHeading(HOME, stern), 0.01);
+	}
+
+	/** Plays the shipped scenario; returns the map's fragment. */
+	private static MapFragment playSandyHook(Player player) {
+		player.press(R.id.btnPlay);
+		player.pickScenario("Sandy Hook");
+		return (MapFragment) player.act.getFragmentManager().findFragmentByTag("map");
 	}
 
 	private static String last(Ship ship) {
