@@ -1464,6 +1464,7 @@ public class Ship implements Serializable
 				graphicList.remove(i);
 			}
 		} catch (Exception e) {
+			if (frag != null) frag.Alert("Update Graphics", e.getMessage());
 		}		 
 	}
 
@@ -1632,7 +1633,7 @@ public class Ship implements Serializable
 				}
 			}
 		} catch (Exception e) {
-			frag.Alert("Update Ship",e.getMessage());
+			if (frag != null) frag.Alert("Update Ship",e.getMessage());
 		}
 	}
 
@@ -1748,7 +1749,7 @@ public class Ship implements Serializable
 			int keep = Math.abs(max);
 			for(int k=deleteList.size()-1;k>=0;k--) {
 				i = deleteList.get(k);
-				if (i > keep) {
+				if (k >= keep) {
 					Graphic graphic = graphicList.get(i);
 					graphic.deleteOverlay();
 					graphicList.remove(i);
@@ -2007,7 +2008,8 @@ public class Ship implements Serializable
 		if (this.beam < 30) inc += (double).25; 
 		if (this.beam <= 20) inc += (double).25; 
 		if (this.speed != this.target_speed) {
-			if (this.speed < this.target_speed) this.speed += inc;
+			if (Math.abs(this.target_speed - this.speed) <= inc) this.speed = this.target_speed;
+			else if (this.speed < this.target_speed) this.speed += inc;
 			else this.speed -= inc;
 		}
 	}
@@ -2196,10 +2198,12 @@ public class Ship implements Serializable
 	}
 	
 	/**
-	 * Calls UpdateSerializable on the position and on every waypoint. pos and wayPoints must be
-	 * non-null.
+	 * Calls UpdateSerializable on the position and on every waypoint, and starts the transient
+	 * shell and graphic lists again. pos and wayPoints must be non-null.
 	 */
 	public void updateSerializable() {
+		this.shellsTargetedOn = new ArrayList<Shell>();
+		this.graphicList = new ArrayList<Graphic>();
 		this.pos.UpdateSerializable();
 		for(SerializableLatLng sll : wayPoints) {
 			sll.UpdateSerializable();
