@@ -246,6 +246,7 @@ public class Graphic {
 					// Once expired, fire and smoke turn fully transparent but stay on the map.
 					if (totalElapsedTime > timeTillDisapated)
 						transparency = 1.0f;
+					options.transparency(transparency);
 
 					change = true;
 					break;
