@@ -108,9 +108,8 @@ public final class Utilities {
     	DisplayMetrics metrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		    
-		// Both operands are ints, so the quotient is a whole number before widening. A densityDpi
-		// of 160 gives 2, and then 3 * 2 / 4 = 1.5.
-		float retVal = 320 / metrics.densityDpi;
+		// A densityDpi of 160 gives 2, and then 3 * 2 / 4 = 1.5; 480 gives 0.67.
+		float retVal = 320f / metrics.densityDpi;
 		if (retVal > 1) retVal = (float)3 * retVal / (float)4;
 		
 		return retVal;	
