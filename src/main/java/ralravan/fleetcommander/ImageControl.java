@@ -105,7 +105,7 @@ public class ImageControl {
     	BitmapFactory.Options o = new BitmapFactory.Options();
     	o.inPurgeable = true;
     	o.inInputShareable = true;
-    	none = BitmapFactory.decodeResource(res, R.drawable.impassable);
+    	none = BitmapFactory.decodeResource(res, R.drawable.impassable, o);
 		
 	}
 	
