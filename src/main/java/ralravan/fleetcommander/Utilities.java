@@ -421,6 +421,7 @@ public final class Utilities {
 
 		locationManager.requestLocationUpdates(bestProvider, 0, 0, loc_listener);
 		Location location  = locationManager.getLastKnownLocation(bestProvider);
+		locationManager.removeUpdates(loc_listener);
 		try
 		{
 			lat = (double) (location.getLatitude());
