@@ -48,6 +48,12 @@ public class Player {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		act = controller.get();
+		answerStorage(act, allowStorage);
+		idle();
+	}
+
+	/** The player answers the storage permission request of act. */
+	public static void answerStorage(MainActivity act, boolean allowStorage) {
 		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		int answer = PackageManager.PERMISSION_DENIED;
 		if (allowStorage) {
@@ -55,7 +61,6 @@ public class Player {
 			answer = PackageManager.PERMISSION_GRANTED;
 		}
 		act.onRequestPermissionsResult(100, permissions, new int[] {answer});
-		idle();
 	}
 
 	/** Launches MainActivity and answers its storage permission request. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,9 +56,7 @@ public class WelcomeJobsTest {
 		controller.recreate();
 		MainActivity act = controller.get();
 		assertFalse(act.isFinishing());
-		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		shadowOf(act.getApplication()).grantPermissions(permissions);
-		act.onRequestPermissionsResult(100, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		Player.answerStorage(act, true);
 		assertEquals(MainActivity.VIEW.WELCOME, act.curFrag);
 	}
 
