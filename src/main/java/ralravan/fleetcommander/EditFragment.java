@@ -707,8 +707,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 							}
 								
 							act.currentScenario.name = etDialog.getEditText();
-							// 6: save scenario
-							act.SendCommandMessage(6, null);
+							act.SendCommandMessage(Utilities.cmd_SAVEASSCENARIO, null);
 						}
 					}
 				};						
@@ -733,8 +732,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 						}
 						else if (((Button)view).getId() == R.id.btnPositive)
 						{
-							// 7: delete scenario
-							act.SendCommandMessage(7, null);
+							act.SendCommandMessage(Utilities.cmd_DELETESCENARIO, null);
 						}
 					}	
 				};		

@@ -532,23 +532,23 @@ public class MainActivity extends FragmentActivity {
 	private Handler mResponseHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg != null) {
-				if (msg.what == 0) {
+				if (msg.what == Utilities.cmd_MAINMENU) {
 					// return to the welcome screen
 					UpdateTitle("Fleet Commander");
 					action = ACTION.Play;
 					setFragment(VIEW.WELCOME, VIEW.NONE); 
 				}
 				
-				// Casts the current fragment to EditFragment, so code 5 must only be sent while
+				// Casts the current fragment to EditFragment, so cmd_PICKSHIP must only be sent while
 				// the edit view is showing.
-				if (msg.what ==  5) {
+				if (msg.what == Utilities.cmd_PICKSHIP) {
 					// grab the selected ship on the Edit Fragment
 					if (fragment != null) {
 						((EditFragment)fragment).SetPickedShip((Ship)msg.obj);
 					}
 				}
 
-				if (msg.what ==  1) {
+				if (msg.what == Utilities.cmd_LOADSCENARIO) {
 					// load the scenario as played
 					Scenario scn = (Scenario)msg.obj;
 					currentScenario = scn;
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.MAP, VIEW.NONE); 
 				}
 				
-				if (msg.what == 3) {
+				if (msg.what == Utilities.cmd_CREATESCENARIO) {
 					// create a new Scenario
 					action = ACTION.CreateNew;
 					currentScenario = new Scenario();
@@ -567,7 +567,7 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.EDIT, VIEW.NONE);
 				}
 				
-				if (msg.what == 6) {
+				if (msg.what == Utilities.cmd_SAVEASSCENARIO) {
 					// save new and edited scenarios
 					if (currentScenario.id == null || currentScenario.id.length() < 1) {
 						currentScenario.id = UUID.randomUUID().toString();
@@ -581,7 +581,7 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.WELCOME, VIEW.NONE); 
 				}
 				
-				if (msg.what == 7) {
+				if (msg.what == Utilities.cmd_DELETESCENARIO) {
 					// delete a scenario
 					db.deleteScenario(currentScenario.getId());
 					
@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.WELCOME, VIEW.NONE); 
 				}
 
-				if (msg.what == 8) {
+				if (msg.what == Utilities.cmd_RATEIT) {
 					// rate the app
 					RateIt();
 
@@ -601,7 +601,7 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.WELCOME, VIEW.NONE); 
 				}
 				
-				if (msg.what ==  2) {
+				if (msg.what == Utilities.cmd_EDITSCENARIO) {
 					// modify the scenario
 					Scenario scn = (Scenario)msg.obj;
 					currentScenario = scn;

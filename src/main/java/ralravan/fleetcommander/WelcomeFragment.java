@@ -118,12 +118,12 @@ public class WelcomeFragment extends Fragment {
 					dialog.setOnDismissListener(null);
 					dialog.dismiss();		
 					
-					// Editing the entry with id "0" sends command 3 with the current scn field.
+					// Editing the entry with id "0" sends cmd_CREATESCENARIO with the current scn field.
 					// That field is not looked up here and may be null or the last chosen
 					// scenario.
 					if (load_action == 0 && ID.equals("0")) {
 						// if new scenario
-						act.SendCommandMessage(3, scn);
+						act.SendCommandMessage(Utilities.cmd_CREATESCENARIO, scn);
 					}
 					else { 
 						// The chosen scenario is reloaded from the database by id rather than
@@ -132,10 +132,10 @@ public class WelcomeFragment extends Fragment {
 						// send message back up to MainActivity to edit/play this
 						switch (load_action) {
 						case 0:
-							act.SendCommandMessage(2, scn);
+							act.SendCommandMessage(Utilities.cmd_EDITSCENARIO, scn);
 							break;
 						case 1:
-							act.SendCommandMessage(1, scn);
+							act.SendCommandMessage(Utilities.cmd_LOADSCENARIO, scn);
 							break;
 						} //switch
 					}

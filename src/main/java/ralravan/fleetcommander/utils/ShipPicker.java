@@ -115,8 +115,8 @@ public class ShipPicker
 				shipName = (String)parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 				// Every picked ship starts at the same fixed LatLng with 180 as the last argument.
 				Ship ship = new Ship(shipName,shipType,new LatLng(40.57,-74.04),180);
-				// The new ship goes to the activity with command code 5.
-				act.SendCommandMessage(5,ship);
+				// The new ship goes to the activity as cmd_PICKSHIP.
+				act.SendCommandMessage(Utilities.cmd_PICKSHIP,ship);
 				dialog.dismiss();
 				return false;
 			}
