@@ -445,11 +445,11 @@ public class MainActivity extends FragmentActivity {
 			d.show();
 			break;
 		case MAP:
-			final QuestionDialog ddd = new QuestionDialog(this, "Quit Playing", "Save Game for Later ?" , "Yes", "No", true);
+			final QuestionDialog d3 = new QuestionDialog(this, "Quit Playing", "Save Game for Later ?" , "Yes", "No", true);
 			View.OnClickListener listen3 = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					ddd.dismiss();
+					d3.dismiss();
 					// Cancel leaves the player in the game. Both Yes and No return to the welcome
 					// screen.
 					if (((Button) view).getId() == R.id.btnCancel) {
@@ -469,8 +469,8 @@ public class MainActivity extends FragmentActivity {
 					setFragment(VIEW.WELCOME, VIEW.NONE);
 				}
 			};
-			ddd.setListener(listen3);
-			ddd.show();
+			d3.setListener(listen3);
+			d3.show();
 			break;
 		case EDIT:
 			final QuestionDialog d4 = new QuestionDialog(this, "Quit Editing", "Save Scenario ?", "Yes", "No", true);

@@ -646,10 +646,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
               if (selectedShip != null && (act.currentScenario.godMode || isFriendly(selectedShip))) {
                   UpdateStatus(selectedShip, "Paused: Removing Last WayPoint");
                   setPaused();
-                  int kkk = selectedShip.getWayPoints().size();
+                  int wayPointCount = selectedShip.getWayPoints().size();
                   // Removes the last waypoint but never the start point.
-                  if (kkk > 1)
-                      selectedShip.getWayPoints().remove(kkk - 1);
+                  if (wayPointCount > 1)
+                      selectedShip.getWayPoints().remove(wayPointCount - 1);
                   UpdatePoints(true);
               }
               break;
@@ -1313,8 +1313,8 @@ public void onMapClick(LatLng pos) {
     public void CreateShipHit( Ship ship, LatLng pos, int sizeX, int sizeY, int zoom) {
     
     	HitSound();
-        Graphic smoke = new Graphic( act, Graphic.TYPE.HIT,  pos, sizeX, sizeY);
-        boolean z = (zoom >= smoke.minZoom);
+        Graphic hit = new Graphic( act, Graphic.TYPE.HIT,  pos, sizeX, sizeY);
+        boolean z = (zoom >= hit.minZoom);
         GroundOverlayOptions   boption = new GroundOverlayOptions()
                 .image(ImageControl.hit)
                 .position(pos, sizeX, sizeY)
@@ -1322,9 +1322,9 @@ public void onMapClick(LatLng pos) {
                 .transparency(0.05f)
                 .visible(z)
                 .zIndex(SHOW_ORDER.HIT.getId());    
-        smoke.setOverlayOptions(boption); 
-        smoke.createOverlay(map);
-        graphicList.add(smoke);
+        hit.setOverlayOptions(boption); 
+        hit.createOverlay(map);
+        graphicList.add(hit);
     }
  
     public void CreateSplash( LatLng pos, int sizeX, int sizeY, int zoom) {
@@ -1398,9 +1398,9 @@ public void onMapClick(LatLng pos) {
  
     public void CreateStackSmoke( LatLng pos, float bearing, int sizeX, int sizeY, int zoom) {
 
-        Graphic wake = new Graphic( act, Graphic.TYPE.STACKSMOKE,  pos, sizeX, sizeY);
+        Graphic smoke = new Graphic( act, Graphic.TYPE.STACKSMOKE,  pos, sizeX, sizeY);
         
-        boolean z = ( zoom >= wake.minZoom);
+        boolean z = ( zoom >= smoke.minZoom);
         GroundOverlayOptions   boption = new GroundOverlayOptions()
                 .image(ImageControl.smoke)
                 .position(pos, sizeX, sizeY)
@@ -1408,9 +1408,9 @@ public void onMapClick(LatLng pos) {
                 .transparency(.75f)
                 .visible(z)
                 .zIndex(SHOW_ORDER.SMOKE.getId());
-        wake.setOverlayOptions(boption); 
-        wake.createOverlay(map);
-        graphicList.add(wake);
+        smoke.setOverlayOptions(boption); 
+        smoke.createOverlay(map);
+        graphicList.add(smoke);
     }
  
     /**

@@ -258,7 +258,7 @@ public class GunTurret implements Serializable {
 	 */
 	public void UpdateTurret(double shipBearing, int zoom) {
 		
-		boolean retVal = false;
+		boolean inArc = false;
 		double real_bearing = shipBearing + this.bearing;
         if ( real_bearing > 360.0) {
         	real_bearing -= 360.0;
@@ -297,7 +297,7 @@ public class GunTurret implements Serializable {
 		// This branch handles an arc that does not cross 0, e.g. stern 50..310.
 		if ( this.minBearing < this.maxBearing) {
 			if ( newBearing <= this.maxBearing && newBearing >= this.minBearing) {
-				retVal = true; 
+				inArc = true; 
 			}
 		}
 		else {
@@ -306,9 +306,9 @@ public class GunTurret implements Serializable {
 			if ( newBearing > this.maxBearing && newBearing < this.minBearing) {
 				//no good
 			}
-			else {retVal = true; }
+			else {inArc = true; }
 		}
-		if ( retVal == false) {
+		if ( inArc == false) {
 			newBearing = this.original_bearing;
 		}
 
