@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -457,7 +456,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 		// zoom 21 gives 1 m. Each zoom level halves the dot, so it keeps about the same size on
 		// screen.
 		int f = (int) Math.pow(2, zoom-1) * 400;
-		int size = (int)591657550/f;
+		int size = 591657550/f;
 
 		Graphic point = new Graphic(act, Graphic.TYPE.POINT, pos, size, size);
 		
@@ -613,7 +612,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 					public void onClick(View view) {
 						etDialog.dismiss();
 						
-						if (((Button)view).getId() == R.id.btnOK)
+						if (view.getId() == R.id.btnOK)
 							// Ok pressed
 						{
 							act.currentScenario.name = etDialog.getEditText();
@@ -637,7 +636,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 					public void onClick(View view) {
 						et.dismiss();
 						
-						if (((Button)view).getId() == R.id.btnOK)
+						if (view.getId() == R.id.btnOK)
 						{
 							act.currentScenario.desc = et.getEditText();						
 						}
@@ -659,7 +658,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 												
 						enDialog.dismiss();
 						
-						if (((Button)view).getId() == R.id.btnOK)
+						if (view.getId() == R.id.btnOK)
 						{
 							act.currentScenario.kmVisibility = (int)enDialog.getEditText();							
 						}
@@ -696,7 +695,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 					@Override
 					public void onClick(View view) {
 						etDialog.dismiss();
-						if (((Button)view).getId() == R.id.btnOK)
+						if (view.getId() == R.id.btnOK)
 						{
 							// If they change the name of the scenario, and it is not a new scenario
 							// then do a save as.  We do this by clearing the ID, so it is like a new scenario
@@ -726,11 +725,11 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 					@Override
 					public void onClick(View view) {
 						d.dismiss();
-						if (((Button)view).getId() == R.id.btnCancel)
+						if (view.getId() == R.id.btnCancel)
 						{
 							
 						}
-						else if (((Button)view).getId() == R.id.btnPositive)
+						else if (view.getId() == R.id.btnPositive)
 						{
 							act.SendCommandMessage(Utilities.cmd_DELETESCENARIO, null);
 						}
@@ -1455,7 +1454,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 	        .zIndex(Utilities.SHOW_ORDER.GUN_TURRET.getId());
 			
 			gt.setOverlay(map.addGroundOverlay(boption));	
-			gt.setTarget_bearing((int)bearing);
+			gt.setTarget_bearing(bearing);
 		}
 		ship.UpdateTurrets(null, 0, (int)zoom);
 		ship.setWayPoints(orgShip.getWayPoints());		
@@ -1531,9 +1530,9 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
     {
     	LatLng newPos;
     	// Converted from meters to km before the offset is applied.
-    	double meters = (double) gt.getMeters_forward();
+    	double meters = gt.getMeters_forward();
     	
-    	newPos = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), (double) meters / 1000);   	
+    	newPos = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), meters / 1000);   	
     	
     	return newPos;
     } 
@@ -1552,12 +1551,12 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
     	switch (section) {
 		case BOW:
 			double dist = (length / 2.0);
-			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), (double) (dist) / 1000);
+			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), dist / 1000);
 			break;
 			
 		case STERN:
 			dist = (length / 2.0) * -1.0;
-			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), (double) (dist) / 1000);
+			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), dist / 1000);
 			break;			
 			
 		case AFT_STARBOARD:
@@ -1567,7 +1566,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 			if (bearing > 360)
 				bearing -= 360;
 			
-			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), bearing, (double) (dist) / 1000);
+			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), bearing, dist / 1000);
 			break;
 			
 		case AFT_PORT:
@@ -1576,7 +1575,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 			if (bearing > 360)
 				bearing -= 360;
 			
-			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), bearing, (double) (dist) / 1000);
+			retVal = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), bearing, dist / 1000);
 			break;			
 			
 		default:

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import ralravan.fleetcommander.Utilities.ACTION;
@@ -436,7 +435,7 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View view) {
 					d.dismiss();
-					if (((Button) view).getId() == R.id.btnPositive) {
+					if (view.getId() == R.id.btnPositive) {
 						Quit();
 					}
 				}
@@ -452,10 +451,10 @@ public class MainActivity extends FragmentActivity {
 					d3.dismiss();
 					// Cancel leaves the player in the game. Both Yes and No return to the welcome
 					// screen.
-					if (((Button) view).getId() == R.id.btnCancel) {
+					if (view.getId() == R.id.btnCancel) {
 						return;
 					}
-					if (((Button) view).getId() == R.id.btnPositive) {
+					if (view.getId() == R.id.btnPositive) {
 						// mark the scenario id as in-progress with "**"
 						if (!currentScenario.id.endsWith("**")) {
 							currentScenario.id = currentScenario.id + "**";
@@ -478,8 +477,8 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View view) {
 					d4.dismiss();
-					if (((Button) view).getId() == R.id.btnCancel) return;
-					if (((Button) view).getId() == R.id.btnPositive) {
+					if (view.getId() == R.id.btnCancel) return;
+					if (view.getId() == R.id.btnPositive) {
 						// An empty name is replaced before saving so the stored scenario always
 						// has a name.
 						if (currentScenario.getName().length()<1) {

@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -1538,7 +1537,7 @@ public void onMapClick(LatLng pos) {
 
                 int speed = (int) ship.getSpeed();
                 if (ship.gunneryTarget != null)
-                    speed = (int) ship.gunneryTarget.getMaxSpeed();
+                    speed = ship.gunneryTarget.getMaxSpeed();
 
                 // Ships without torpedoes: at bucket 0 they only fight with advantage, at full
                 // speed; at 4 or 5 they close on the target at full speed, engaging at extreme
@@ -1548,13 +1547,13 @@ public void onMapClick(LatLng pos) {
                     case 0:
 
                         ship.getShipOrders().setEngageOnlyWithAdvantage(true);
-                        ship.setTarget_Speed((int)ship.getMaxSpeed());
+                        ship.setTarget_Speed(ship.getMaxSpeed());
                         break;
 
                     case 4:
 
                         ship.getShipOrders().setCloseOnTarget(true);
-                        ship.setTarget_Speed((int)ship.getMaxSpeed());
+                        ship.setTarget_Speed(ship.getMaxSpeed());
                         if (speed > ship.getMaxSpeed())
                         	 ship.getShipOrders().setEngageDistance(ENGAGE_DISTANCE.EXTREME);
                         break;
@@ -1562,7 +1561,7 @@ public void onMapClick(LatLng pos) {
                     case 5:
 
                         ship.getShipOrders().setCloseOnTarget(true);
-                        ship.setTarget_Speed((int)ship.getMaxSpeed());
+                        ship.setTarget_Speed(ship.getMaxSpeed());
                         if (speed > ship.getMaxSpeed())
                         	 ship.getShipOrders().setEngageDistance(ENGAGE_DISTANCE.EXTREME);
                         break;
@@ -1609,7 +1608,7 @@ public void onMapClick(LatLng pos) {
                  double distance = Utilities.GetDistance(ship.getPos(), s.getPos());
                  if (orders.isMakeTorpedoRun())
                      distance = 0.0;
-                 if (distance <= ((GunTurret)ship.getGunTurrets().get(0)).getMaxRange()) {
+                 if (distance <= ship.getGunTurrets().get(0).getMaxRange()) {
                      if (orders.isTargetHighestValue() && s.getValue() > maxValue) {
                          maxValue = s.getValue(); targetIndex = i;
                      }
@@ -1967,7 +1966,7 @@ public void onMapClick(LatLng pos) {
                             type = ENTRY_TYPE.CLOSE_ON_TARGET;
                          if(!HeadedIntoExclusionZone(ship, bearing))
                             new_target_bearing = bearing;
-                         ship.setTarget_Speed((int)ship.getMaxSpeed());
+                         ship.setTarget_Speed(ship.getMaxSpeed());
                     }
                     for( GunTurret gt : ship.getGunTurrets()) {
                         if (gt.status == 0 && gt.isInRange(ship.gunneryTarget) && 
@@ -2053,7 +2052,7 @@ public void onMapClick(LatLng pos) {
                               ship.disengaging = true;
                              if(!HeadedIntoExclusionZone(ship, bearing))
                             	 new_target_bearing = bearing;
-                              ship.setTarget_Speed((int)ship.getMaxSpeed());
+                              ship.setTarget_Speed(ship.getMaxSpeed());
 	                          ship.getWayPoints().clear();
 	                          // Clearing flagShip makes the next ship look the flagship up again,
 	                          // and this ship's log entry gets no flagship.
@@ -2070,7 +2069,7 @@ public void onMapClick(LatLng pos) {
                 selectGunneryTarget(ship,true);
                 ship.torpedoRun = false;
                 if (ship.getShipOrders().isMakeTorpedoRun() && ship.gunneryTarget != null  && !isHeadedIntoExclusionZone) { // Make Torpedo Run
-                	ship.setTarget_Speed((int)ship.getMaxSpeed());
+                	ship.setTarget_Speed(ship.getMaxSpeed());
                     double bearing = Utilities.calculateIntercept(ship, ship.getSpeed(), ship.gunneryTarget);
                     if (Math.abs(ship.getTarget_bearing() - bearing) > 2.0)
                         type = ENTRY_TYPE.TORPEDO_RUN;
@@ -2160,7 +2159,7 @@ public void onMapClick(LatLng pos) {
                             type = ENTRY_TYPE.CLOSE_ON_TARGET;
                         if(!HeadedIntoExclusionZone(ship, bearing))
                         	new_target_bearing = bearing;
-                          ship.setTarget_Speed((int)ship.getMaxSpeed());
+                          ship.setTarget_Speed(ship.getMaxSpeed());
                     }
                     for (GunTurret gt : ship.getGunTurrets() ) {
                         if (gt.status == 0 && gt.isInRange(ship.gunneryTarget) && !ship.getShipOrders().isCloseOnTarget() && 
@@ -2230,7 +2229,7 @@ public void onMapClick(LatLng pos) {
                             ship.disengaging = true;
                             if(!HeadedIntoExclusionZone(ship, bearing))
                              new_target_bearing = bearing;
-                            ship.setTarget_Speed((int)ship.getMaxSpeed());
+                            ship.setTarget_Speed(ship.getMaxSpeed());
                         }
                     }
                 }
@@ -2253,7 +2252,7 @@ public void onMapClick(LatLng pos) {
               }
               ship.torpedoRun = false;
               if(ship.getShipOrders().isMakeTorpedoRun() && ship.gunneryTarget != null && !isHeadedIntoExclusionZone) {
-            	  ship.setTarget_Speed((int)ship.getMaxSpeed());
+            	  ship.setTarget_Speed(ship.getMaxSpeed());
             	  double bearing = Utilities.calculateIntercept(ship, ship.getSpeed(), ship.gunneryTarget);
             	  if(Math.abs(ship.getTarget_bearing() - bearing) > 2.0)
             		  type = ENTRY_TYPE.TORPEDO_RUN;
@@ -2412,7 +2411,7 @@ public void onMapClick(LatLng pos) {
 		View.OnClickListener listen = new View.OnClickListener() {
 		public void onClick(View v ) {
 			d.dismiss();
-			int id = ((Button)v).getId();
+			int id = v.getId();
 			if (id == R.id.btnPositive) {
 					act.Quit();
 					}
@@ -2517,7 +2516,7 @@ public void onMapClick(LatLng pos) {
 		 		View.OnClickListener listener = new View.OnClickListener() {
 		 			public void onClick(View v ) {
 		 				etDialog2.dismiss();
-		 				int id = ((Button)v).getId();
+		 				int id = v.getId();
 		 				if (id == R.id.btnOK) 
 		 					act.currentScenario.name = etDialog2.getEditText();
 		 			}
@@ -2529,7 +2528,7 @@ public void onMapClick(LatLng pos) {
 		 		View.OnClickListener listener2 = new View.OnClickListener() {
 		 			public void onClick(View v ) {
 		 				et.dismiss();
-		 				int id = ((Button)v).getId();
+		 				int id = v.getId();
 		 				if (id == R.id.btnOK) 
 		 					act.currentScenario.desc = et.getEditText();
 		 			}
@@ -2542,7 +2541,7 @@ public void onMapClick(LatLng pos) {
 				View.OnClickListener listener1 = new View.OnClickListener() {
 				public void onClick(View v ) {
 					enDialog.dismiss();
-					int id = ((Button)v).getId();
+					int id = v.getId();
 					if (id == R.id.btnOK) 
 						act.currentScenario.kmVisibility = (int) enDialog.getEditText();
 					act.action = ACTION.None;

@@ -424,8 +424,8 @@ public final class Utilities {
 		locationManager.removeUpdates(loc_listener);
 		try
 		{
-			lat = (double) (location.getLatitude());
-			lon = (double) (location.getLongitude());
+			lat = location.getLatitude();
+			lon = location.getLongitude();
 		}
 			catch (NullPointerException e)
 		{

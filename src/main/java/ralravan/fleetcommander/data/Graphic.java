@@ -1,7 +1,6 @@
 package ralravan.fleetcommander.data;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -376,7 +375,7 @@ public class Graphic {
 				public void onClick(View btn) {
 
 					d.dismiss();
-					if (((Button) btn).getId() == R.id.btnPositive) {
+					if (btn.getId() == R.id.btnPositive) {
 						act.Quit();
 
 					}

@@ -113,10 +113,10 @@ public class GunTurret implements Serializable {
 		// Example: range 20000 gives 20000/820 = 24.39, truncated to 24390 ms.
 		long flight_time_ms = (long) (((this.RangeToTarget() /820) * (1000))); 
 		// Converts to hours: 24390 ms is about 0.006775 h.
-		double flight_time_hr = (double) (flight_time_ms / (60.0 * 60.0 * 1000.0));
+		double flight_time_hr = flight_time_ms / (60.0 * 60.0 * 1000.0);
 		// 1.852 converts knots to kilometres. A 30-knot target then moves about 0.376 over the
 		// flight.
-		double distance_traveled = (double) (1.852 * ship.gunneryTarget.getSpeed() * flight_time_hr);
+		double distance_traveled = 1.852 * ship.gunneryTarget.getSpeed() * flight_time_hr;
 
 		// Lead by only three quarters of the predicted travel; 0.376 becomes about 0.282.
 		distance_traveled *= .75;
@@ -125,7 +125,7 @@ public class GunTurret implements Serializable {
 		LatLng t_calcPos = Utilities.calculateNewPostionFromBearingDistance(	
 								ship.gunneryTarget.getPos(), ship.gunneryTarget.getBearing(), distance_traveled);
 		
-		double calcRange = (double)(SphericalUtil.computeDistanceBetween(originalPos, t_calcPos) * 1000);
+		double calcRange = SphericalUtil.computeDistanceBetween(originalPos, t_calcPos) * 1000;
 
 		target_bearing = SphericalUtil.computeHeading(originalPos, t_calcPos);
 

@@ -192,7 +192,7 @@ public class Shell
 		double rnd2 = Math.random(); // Distance random variation
 		
 		// Modify target ship's bearing by percentage of ± accuracy factor.
-		double b =  bearing + (   (double)( 0.01 * accuracyFactor ) * ( 0.5 - rnd )  );
+		double b =  bearing + (   ( 0.01 * accuracyFactor ) * ( 0.5 - rnd )  );
 		
 		// Check for bearing bounds. 
 		if ( b > 360 )
@@ -201,10 +201,10 @@ public class Shell
 			b = 360 + b;
 		
 		// Modify target ship's distance by percentage of ± accuracy factor.
-		double d = (double)distance + ( distance * ((double)0.0005 * (double)this.accuracyFactor * ( 0.5  - rnd2 ) ) ); 
+		double d = distance + ( distance * (0.0005 * this.accuracyFactor * ( 0.5  - rnd2 ) ) ); 
 
 		// Calculate a new position for the shell given the bearing and distance to the target.
-		endPos = Utilities.calculateNewPostionFromBearingDistance( originalPos, b, d / (double)1000  );
+		endPos = Utilities.calculateNewPostionFromBearingDistance( originalPos, b, d / 1000  );
 		
 		// Determine if the new lat, lon is within the given bounds.
 		if ( PointInBounds( endPos, lat, lon ) )

@@ -1548,14 +1548,14 @@ public class Ship implements Serializable
 								double shellDamage = FigureDamage(shell);
 								// Only a non-penetrating hit can be at or below 0.5, so this picks
 								// the small hit graphic for weak hits.
-								if (shellDamage > (double)0.5)
+								if (shellDamage > 0.5)
 									frag.CreateShipHit(this, shell.endPos, 80, 80, zoom);
 								else
 									frag.CreateShipHit(this, shell.endPos, 20, 20, zoom);
 								// Given FigureDamage, damage above 5 happens exactly on
 								// penetrating hits. Those start a fire and can knock out nearby
 								// turrets.
-								if (shellDamage > (double)5) {
+								if (shellDamage > 5) {
 									shell.getTargetShip().makeLogEntry("Hit from " + shell.shellName() + ", " + " fires reported");
 									this.CreateFire(frag, shell.endPos, zoom);
 									for (GunTurret gt : this.gunTurrets) {
@@ -1666,7 +1666,7 @@ public class Ship implements Serializable
 		}
 		// The flag moves once damage passes 75% of maxDamage, for example above 82.5 of 110. The
 		// choice of the new flagship is left to the fragment.
-		if (this.isFlagShip() && ((double)this.getDamage() / (double)this.getMaxDamage()) > (double)0.75) {
+		if (this.isFlagShip() && (this.getDamage() / this.getMaxDamage()) > 0.75) {
 			Ship newFlag = frag.findNewFlagship(this);
 			if (newFlag != null) {
 				this.makeLogEntry("Damage too severe, transferring Flag to " + newFlag.getName());
@@ -1831,7 +1831,7 @@ public class Ship implements Serializable
 		// 43.2 by 54 overlay.
 		GroundOverlayOptions boption = new GroundOverlayOptions()
 				.image(ImageControl.fire).position(ll, (float)(1.2 * beam), (float)(beam * 1.5))
-				.bearing((float)0) 
+				.bearing(0) 
 				.transparency((float)0.25).visible(isVisible)
 				.zIndex(Utilities.SHOW_ORDER.FIRE.getId());
 		fire.setOverlayOptions(boption);
@@ -1843,8 +1843,8 @@ public class Ship implements Serializable
 		else
 			isVisible = false;
 		boption = new GroundOverlayOptions()
-				.image(ImageControl.smoke).position(ll, (float)(beam), (float)(beam))
-				.bearing((float)0) 
+				.image(ImageControl.smoke).position(ll, beam, beam)
+				.bearing(0) 
 				.transparency((float)0.5).visible(isVisible)
 				.zIndex(Utilities.SHOW_ORDER.SHIPSMOKE.getId());
 		smoke.setOverlayOptions(boption);
@@ -1936,7 +1936,7 @@ public class Ship implements Serializable
 	 */
 	private LatLng calculateNewPostionTurretPosition(GunTurret gt) {
 		double meters = gt.getMeters_forward();
-		LatLng newPos = Utilities.calculateNewPostionFromBearingDistance(this.pos.getLatLng(), this.bearing, (double) meters / 1000);
+		LatLng newPos = Utilities.calculateNewPostionFromBearingDistance(this.pos.getLatLng(), this.bearing, meters / 1000);
 		return newPos;
 	}
 
@@ -2004,9 +2004,9 @@ public class Ship implements Serializable
 	 * less.
 	 */
 	private void UpdateSpeed() {
-		double inc = (double).25;
-		if (this.beam < 30) inc += (double).25; 
-		if (this.beam <= 20) inc += (double).25; 
+		double inc = .25;
+		if (this.beam < 30) inc += .25; 
+		if (this.beam <= 20) inc += .25; 
 		if (this.speed != this.target_speed) {
 			if (Math.abs(this.target_speed - this.speed) <= inc) this.speed = this.target_speed;
 			else if (this.speed < this.target_speed) this.speed += inc;
@@ -2022,12 +2022,12 @@ public class Ship implements Serializable
 	 */
 	private boolean UpdateBearing() {
 		boolean isTurning = false;
-		double inc = (double).4;
-		if (this.beam <= 30) inc += (double).25; 
-		if (this.beam <= 20) inc += (double).25; 
-		if (this.speed > 15) inc += (double).25;
-		if (this.speed > 25) inc += (double).1;
-		if (this.speed > 30) inc += (double).1;
+		double inc = .4;
+		if (this.beam <= 30) inc += .25; 
+		if (this.beam <= 20) inc += .25; 
+		if (this.speed > 15) inc += .25;
+		if (this.speed > 25) inc += .1;
+		if (this.speed > 30) inc += .1;
 		if (this.speed < 1) inc = 0;
 		if (bearing != this.target_bearing) {
 			if (bearing > this.target_bearing) {

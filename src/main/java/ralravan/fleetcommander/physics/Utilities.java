@@ -110,7 +110,7 @@ public final class Utilities {
 		    
 		// A densityDpi of 160 gives 2, and then 3 * 2 / 4 = 1.5; 480 gives 0.67.
 		float retVal = 320f / metrics.densityDpi;
-		if (retVal > 1) retVal = (float)3 * retVal / (float)4;
+		if (retVal > 1) retVal = 3 * retVal / 4;
 		
 		return retVal;	
     }
