@@ -1528,13 +1528,10 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
     
     private LatLng calculateNewPostionTurretPosition(Ship ship, GunTurret gt)
     {
-    	LatLng newPos;
     	// Converted from meters to km before the offset is applied.
     	double meters = gt.getMeters_forward();
     	
-    	newPos = Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), meters / 1000);   	
-    	
-    	return newPos;
+    	return Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), meters / 1000);
     } 
     
     /**

@@ -377,8 +377,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
 	}
 	//*************************  FOLLOW SELECTED SHIP  *********************************** 
 	public void FollowSelected() {
-	Ship ship = selectedShip;
-    CameraUpdate  cameraUpdate = CameraUpdateFactory.newLatLngZoom( ship.getPos(), zoom);
+    CameraUpdate  cameraUpdate = CameraUpdateFactory.newLatLngZoom( selectedShip.getPos(), zoom);
     working = true;
     map.animateCamera(cameraUpdate);
 	followSelectedIndex = 0;	
@@ -1207,8 +1206,7 @@ public void onMapClick(LatLng pos) {
     @SuppressWarnings("unused")
 	private LatLng calculateNewPostionTurretPosition(Ship ship, GunTurret gt){
         double meters = gt.getMeters_forward();
-        LatLng newPos= Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), meters / 1000);
-        return newPos;
+        return Utilities.calculateNewPostionFromBearingDistance(ship.getPos(), ship.getBearing(), meters / 1000);
     }
  
     /**
@@ -1899,14 +1897,13 @@ public void onMapClick(LatLng pos) {
     	
  	if( elapsedTime > 0) {
     	
-      long millisec = elapsedTime;
       flagShip = null;
       
       DecimalFormat ifmt = new DecimalFormat("0");
       ENTRY_TYPE type = ENTRY_TYPE.NONE;
       // Milliseconds to hours. For example, 60,000 ms gives 1/60 h, so a ship at 30 knots moves 30
       // * 1.852 / 60 ≈ 0.926 km this step.
-      double hours = (double) millisec / (60.0 * 60.0 * 1000.0);
+      double hours = (double) elapsedTime / (60.0 * 60.0 * 1000.0);
       if( hours < 0) hours = 0;
       boolean advantage = hasAdvantage(true);
       

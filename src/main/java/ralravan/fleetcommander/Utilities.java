@@ -223,8 +223,7 @@ public final class Utilities {
 		        Math.cos(lat1) * Math.cos(lat2) * 
 		        Math.sin(dLon/2) * Math.sin(dLon/2); 
 		double c = 2 * Math.asin(Math.sqrt(a)); 
-		double d = R * c;
-		return d;
+		return R * c;
 	}
 	
 
@@ -247,9 +246,7 @@ public final class Utilities {
 		lat = Math.toDegrees(lat); // back to degrees
 		lon = Math.toDegrees(lon); // back to degrees
 		
-		LatLng newPoint = new LatLng(lat, lon);
-
-		return newPoint;
+		return new LatLng(lat, lon);
 	}
 	
     /**
@@ -280,9 +277,7 @@ public final class Utilities {
     	distance_moved = ship.gunneryTarget.getSpeed() * 1.852 * hours;
     	newPos = calculateNewPostionFromBearingDistance(newPos, ship.gunneryTarget.getBearing(), distance_moved);
     	
-    	double target_bearing = SphericalUtil.computeHeading(ship.getPos(), newPos);
-    	
-    	return target_bearing;
+    	return SphericalUtil.computeHeading(ship.getPos(), newPos);
     }
 	
     public static boolean collisionWithShip(LatLng point, Ship ship)

@@ -223,8 +223,6 @@ public class Shell
 	 */
 	private boolean PointInBounds( LatLng pos, List<Double> lat, List<Double> lon )
 	{
-		boolean retVal = false;
-		
         double x = pos.latitude;
         double y = pos.longitude;
         boolean inside = false;
@@ -249,9 +247,7 @@ public class Shell
             }
         }
         
-        retVal = inside;
-        
-		return retVal;
+		return inside;
 	}
 
 	public Ship getSourceShip() 

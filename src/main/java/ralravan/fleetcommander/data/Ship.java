@@ -1936,8 +1936,7 @@ public class Ship implements Serializable
 	 */
 	private LatLng calculateNewPostionTurretPosition(GunTurret gt) {
 		double meters = gt.getMeters_forward();
-		LatLng newPos = Utilities.calculateNewPostionFromBearingDistance(this.pos.getLatLng(), this.bearing, meters / 1000);
-		return newPos;
+		return Utilities.calculateNewPostionFromBearingDistance(this.pos.getLatLng(), this.bearing, meters / 1000);
 	}
 
 	/**
@@ -2193,8 +2192,7 @@ public class Ship implements Serializable
 	 * overlay must be non-null.
 	 */
 	public LatLngBounds getBounds() {
-		LatLngBounds llb = overlay.getBounds();
-		return llb;
+		return overlay.getBounds();
 	}
 	
 	/**

@@ -62,9 +62,7 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int group, int child) {
 		Ship.ShipType st = shipTypeList.get(group);
 		List<String> list = shipMap.get(st);
-		String ct = list.get(child);
-		
-		return ct; 
+		return list.get(child);
 	}
 
 	@Override
@@ -97,29 +95,24 @@ public class ShipListAdapter extends BaseExpandableListAdapter {
 	 */
 	public List<String> getGroupChildList(int group, int child){
 		Ship.ShipType st = shipTypeList.get(group);
-		List<String> list = shipMap.get(st);
-		
-		return list; 
+		return shipMap.get(st);
 	}
 
 	@Override
 	public int getChildrenCount(int group) {
 		Ship.ShipType st = shipTypeList.get(group);
 		List<String> list = shipMap.get(st);
-		int count = list.size();
-		return count;
+		return list.size();
 	}
 
 	@Override
 	public Object getGroup(int group) {
-		Ship.ShipType sType = shipTypeList.get(group);
-		return sType;
+		return shipTypeList.get(group);
 	}
 
 	@Override
 	public int getGroupCount() {
-		int count = shipTypeList.size();
-		return count;
+		return shipTypeList.size();
 	}
 
 	@Override

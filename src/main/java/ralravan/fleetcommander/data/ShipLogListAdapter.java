@@ -35,9 +35,7 @@ public class ShipLogListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int group, int child) {
 		Ship ship = shipList.get(group);
 		List<LogEntry> list = ship.shipLog;
-		LogEntry en = list.get(child);
-		
-		return en; 
+		return list.get(child);
 	}
 
 	@Override
@@ -67,9 +65,6 @@ public class ShipLogListAdapter extends BaseExpandableListAdapter {
 	
 	public List<String> getGroupChildList(int group, int child){
 		List<String> list = new ArrayList<String>();
-		Ship ship = shipList.get(group);
-		List<LogEntry> shipLog = ship.shipLog;
- 
 		return list; 
 	}
 
@@ -78,20 +73,17 @@ public class ShipLogListAdapter extends BaseExpandableListAdapter {
 		Ship ship = shipList.get(group);
 		List<LogEntry> list = ship.shipLog;
 		// Every ship must have a non-null shipLog; an empty log gives a group with no children.
-		int count = list.size();
-		return count;
+		return list.size();
 	}
 
 	@Override
 	public Object getGroup(int group) {
-		Ship ship = shipList.get(group);
-		return ship;
+		return shipList.get(group);
 	}
 
 	@Override
 	public int getGroupCount() {
-		int count = shipList.size();
-		return count;
+		return shipList.size();
 	}
 
 	@Override

@@ -44,7 +44,6 @@ public class ShipNationalityListAdapter extends BaseExpandableListAdapter {
 		Iterator it = map.entrySet().iterator();
 	    while (it.hasNext()) {
 	        Map.Entry<Ship.ShipType, ShipClass> pairs = (Map.Entry<Ship.ShipType,ShipClass>)it.next();
-	        Ship.ShipType key = pairs.getKey();
 	        ShipClass sc = pairs.getValue();
 	        
 	        List<ShipClass.CLASS_TYPE> classList;
@@ -74,9 +73,7 @@ public class ShipNationalityListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int group, int child) {
 		ShipClass.NATIONALITY nation = nationList.get(group);
 		List<ShipClass.CLASS_TYPE> list = shipMap.get(nation);
-		ShipClass.CLASS_TYPE ct = list.get(child);
-		
-		return ct; 
+		return list.get(child);
 	}
 
 	@Override
@@ -105,9 +102,6 @@ public class ShipNationalityListAdapter extends BaseExpandableListAdapter {
 	
 	public List<String> getGroupChildList(int group, int child){
 		List<String> list = new ArrayList<String>();
-		ShipClass.NATIONALITY nation = nationList.get(group);
-		List<ShipClass.CLASS_TYPE> list1 = shipMap.get(nation);
- 
 		return list; 
 	}
 
@@ -115,20 +109,17 @@ public class ShipNationalityListAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int group) {
 		ShipClass.NATIONALITY nation = nationList.get(group);
 		List<ShipClass.CLASS_TYPE> list = shipMap.get(nation);
-		int count = list.size();
-		return count;
+		return list.size();
 	}
 
 	@Override
 	public Object getGroup(int group) {
-		ShipClass.NATIONALITY nation = nationList.get(group);
-		return nation;
+		return nationList.get(group);
 	}
 
 	@Override
 	public int getGroupCount() {
-		int count = nationList.size();
-		return count;
+		return nationList.size();
 	}
 
 	@Override

@@ -26,9 +26,7 @@ public class Serializer  {
 	    out.close();
 
 	    // Get the bytes of the serialized object
-	    byte[] buf = bos.toByteArray();
-
-	   return buf;
+	    return bos.toByteArray();
 
 	  } catch(IOException ioe) {
 	    Log.e("serializeObject", "error", ioe);

@@ -77,9 +77,7 @@ public class EditNumberDialog extends Dialog {
 		EditText txt = (EditText) this.findViewById(R.id.editText1);
         // Throws NumberFormatException when the field is empty or not a number, so callers must
         // catch it or check the text first.
-        float retVal = Float.parseFloat(txt.getText().toString());
-        
-        return retVal;
+        return Float.parseFloat(txt.getText().toString());
 	}
 		
 	/**
