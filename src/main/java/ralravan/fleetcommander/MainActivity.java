@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity {
 	public Scenario currentScenario = new Scenario(); //the current scenario
 	
 	public DatabaseHandler db;
-	public boolean sounds = true;;
+	public boolean sounds = true;
 	MainActivity act = null;
 	private Fragment fragment = null;
 	
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity {
 		act = this;
 		
 		// on Android 6 and above - need to check permissions - Marshmallow
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			continueInit();
 		} else if (savedInstanceState == null || savedInstanceState.getInt("curFrag") != VIEW.NONE.getId()) {
 			// An instance saved before setup ran still has its request open, and the answer
@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity {
 		ImageControl.SetMetrics(this);
 
 		// get shared prefs
-		SharedPreferences settings = getSharedPreferences("FleetCommander", 0);
+		SharedPreferences settings = getSharedPreferences("FleetCommander", MODE_PRIVATE);
 		// Same file name and key that Quit writes, so the two must change together.
 		sounds = settings.getBoolean("sounds", true);
 
@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity {
 
 	// android 6 and above - request WRITE_EXTERNAL_STORAGE
 	@SuppressLint("NewApi")
-	@TargetApi(23) 
+	@TargetApi(Build.VERSION_CODES.M) 
 	private void requestPermission() {
 		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// The request code 100 must match the case checked in onRequestPermissionsResult, or
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 	
 	private void closeNow() {
 		// Above API 16 every activity in the task is closed; otherwise only this one finishes.
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			finishAffinity();
 		} else {
 			finish();
@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public void Quit() {
-		SharedPreferences settings = getSharedPreferences("FleetCommander", 0);
+		SharedPreferences settings = getSharedPreferences("FleetCommander", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("sounds", sounds);
 
