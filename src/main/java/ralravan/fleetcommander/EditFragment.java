@@ -152,7 +152,7 @@ public class EditFragment extends Fragment implements GoogleMap.OnCameraChangeLi
 		    }
 		});
 
-		// The popup will be opened in the InfoWindowsAdapter method unless the method returns true
+		// The popup will be opened in the InfoWindowAdapter unless onMarkerClick returns true
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 		        @Override
 		        public boolean onMarkerClick(Marker marker) {            
