@@ -298,7 +298,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnCamer
                         selectedShip = s; e_shipIndex = i;
                         if(act.currentScenario.godMode) {
                             UpdateStatus(selectedShip, "Active Ship: " + selectedShip.getName());
-                             UpdatePoints(!paused ? true : false);
+                             UpdatePoints(!paused);
                         }
                         Vibrate(25);
                         ImageButton btn = (ImageButton)currentView.findViewById(R.id.button9);
